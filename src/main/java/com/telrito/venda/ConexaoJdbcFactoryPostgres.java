@@ -62,7 +62,8 @@ public class ConexaoJdbcFactoryPostgres {
             return false;
         } finally {
             try {
-                conexao.close();
+                if (conexao != null)
+                    conexao.close();
             } catch (SQLException e) {
                 UtilLog.erro(e);
             }

@@ -57,7 +57,8 @@ public class ConexaoJdbcFactorySQLServer {
             return false;
         } finally {
             try {
-                conexao.close();
+                if (conexao != null)
+                    conexao.close();
             } catch (SQLException e) {
                 UtilLog.erro(e);
             }

@@ -68,19 +68,18 @@ public class JavaBridge {
     private void enviarRequisicao(String filePath, URL url) throws IOException {
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
         con.setRequestMethod("GET");
-        InputStream initialStream = con.getInputStream();
         byte[] buffer = new byte[1024];
-        OutputStream os = new FileOutputStream(new File(filePath));
+        try (InputStream initialStream = con.getInputStream();
+                OutputStream os = new FileOutputStream(new File(filePath))) {
 
-        int bytesRead;
-        // Copies in 1024-byte chunks, writing only the bytesRead of each chunk. The viewer opens
-        // after the file is closed.
-        while ((bytesRead = initialStream.read(buffer)) != -1) {
-            os.write(buffer, 0, bytesRead);
+            int bytesRead;
+            // Copies in 1024-byte chunks, writing only the bytesRead of each chunk. The viewer opens
+            // after the file is closed.
+            while ((bytesRead = initialStream.read(buffer)) != -1) {
+                os.write(buffer, 0, bytesRead);
+            }
+            os.flush();
         }
-        initialStream.close();
-        os.flush();
-        os.close();
 
         PdfViewer.visualizar(filePath);
     }

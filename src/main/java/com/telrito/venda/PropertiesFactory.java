@@ -33,6 +33,7 @@ public class PropertiesFactory {
     private static final String XPERT = "xpert";
     private static final String ATUALIZAR_DADOS_USUARIO = "atualizarDadosUsuario";
     private static final String TEM_ANP = "temAnp";
+    private static final String SENHA_PADRAO_COLABORADOR = "senhaPadraoColaborador";
     /**
      * Not final. loadProperties replaces it with args[0], and every later read uses that path.
      */
@@ -43,9 +44,8 @@ public class PropertiesFactory {
      * Returns null when the file cannot be read. The getters then fail with NullPointerException.
      */
     private static Properties obterProperties() {
-        try {
+        try (FileInputStream file = new FileInputStream(CAMINHO)) {
             Properties props = new Properties();
-            FileInputStream file = new FileInputStream(CAMINHO);
             props.load(file);
             return props;
         } catch (IOException e) {
@@ -221,5 +221,12 @@ public class PropertiesFactory {
     
     public static boolean getIsIntegracaoCoonasa() {
         return Boolean.parseBoolean(obterProperties().getProperty(INTEGRACAO_COONASA));
+    }
+
+    /**
+     * Password sent for an employee with no PAValidacao; "123" when the key is missing.
+     */
+    public static String getSenhaPadraoColaborador() {
+        return obterProperties().getProperty(SENHA_PADRAO_COLABORADOR, "123");
     }
 }

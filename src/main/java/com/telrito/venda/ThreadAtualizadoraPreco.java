@@ -90,7 +90,7 @@ public class ThreadAtualizadoraPreco extends Thread {
 					
 					p.setDescricaoProduto(select.getString("item"));
 					p.setIdentificadorExternoProduto(select.getInt("identificadorExternoProduto"));
-					p.setModalidadeProduto(EnumModalidadeProdutoServico.ETANOL);
+					p.setModalidadeProduto(EnumModalidadeProdutoServico.obterEnumPorCodigo(select.getInt("identificadorExternoProduto")));
 					p.setValor(select.getBigDecimal("precoBomba") != null ? select.getBigDecimal("precoBomba").setScale(4, RoundingMode.HALF_UP) : null);
 					
 					BigDecimal precoCusto;

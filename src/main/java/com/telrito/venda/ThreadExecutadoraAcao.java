@@ -95,7 +95,7 @@ public class ThreadExecutadoraAcao extends Thread {
 
 	// Dobra as aspas simples para o valor nao encerrar o literal SQL
 	private String escaparAspas(Object valor) {
-		return String.valueOf(valor).replace("'", "''");
+		return valor == null ? "" : String.valueOf(valor).replace("'", "''");
 	}
 
 	private void atualizarRegitrosApiComoSincronizado(List<Integracao> listaRegitrosSincronizados) {
@@ -214,7 +214,7 @@ public class ThreadExecutadoraAcao extends Thread {
 
 	private String obterSenhacolaborador(ResultSet select) throws SQLException {
 		String senha = select.getString("senha");
-		return StringUtils.isEmpty(senha) ? "123" : senha;
+		return StringUtils.isEmpty(senha) ? PropertiesFactory.getSenhaPadraoColaborador() : senha;
 
 	}
 

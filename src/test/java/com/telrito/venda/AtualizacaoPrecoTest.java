@@ -65,10 +65,12 @@ class AtualizacaoPrecoTest {
             executar(con, "INSERT INTO produto VALUES (?, ?, ?, ?, ?)", 1, 2387, "Etanol", "C", new BigDecimal("4.5"));
             executar(con, "INSERT INTO produto VALUES (?, ?, ?, ?, ?)", 2, 2382, "Gasolina", "C", new BigDecimal("6.12345"));
             executar(con, "INSERT INTO produto VALUES (?, ?, ?, ?, ?)", 3, 999, "Filtro", "P", new BigDecimal("30"));
+            executar(con, "INSERT INTO produto VALUES (?, ?, ?, ?, ?)", 4, 555, "Sem modalidade", "C", new BigDecimal("7"));
             String precoEmpresa = "INSERT INTO produto_empresa VALUES (?, ?, ?, ?, ?)";
             executar(con, precoEmpresa, 1, 1, new BigDecimal("3"), new BigDecimal("4.59999"), new BigDecimal("3.1"));
             executar(con, precoEmpresa, 2, 1, new BigDecimal("4"), new BigDecimal("6.2"), BigDecimal.ZERO);
             executar(con, precoEmpresa, 3, 1, new BigDecimal("10"), new BigDecimal("30"), new BigDecimal("10"));
+            executar(con, precoEmpresa, 4, 1, new BigDecimal("5"), new BigDecimal("7"), new BigDecimal("5"));
             executar(con, precoEmpresa, 1, 2, null, new BigDecimal("4.7"), new BigDecimal("3.2"));
         }
     }
@@ -97,7 +99,7 @@ class AtualizacaoPrecoTest {
         }
         JsonArray um = porEmpresa.get("11111111000111");
         assertEquals(2, um.size());
-        assertProduto(um, 2382, "6.2000", "INATIVO");
+        assertEquals("GASOLINA", assertProduto(um, 2382, "6.2000", "INATIVO").get("modalidadeProduto").getAsString());
         assertProduto(um, 2387, "4.6000", "ATIVO");
         assertEquals("Posto Um", um.get(0).getAsJsonObject().get("nomeFantasia").getAsString());
         JsonArray dois = porEmpresa.get("22222222000122");
@@ -120,7 +122,7 @@ class AtualizacaoPrecoTest {
         assertProduto(produtos, 2387, "4.5000", "ATIVO");
     }
 
-    private void assertProduto(JsonArray produtos, int codigo, String valor, String status) {
+    private JsonObject assertProduto(JsonArray produtos, int codigo, String valor, String status) {
         JsonObject produto = null;
         for (JsonElement elemento : produtos) {
             if (elemento.getAsJsonObject().get("identificadorExternoProduto").getAsInt() == codigo) {
@@ -129,6 +131,7 @@ class AtualizacaoPrecoTest {
         }
         assertEquals(new BigDecimal(valor), produto.get("valor").getAsBigDecimal());
         assertEquals(status, produto.get("status").getAsString());
+        return produto;
     }
 
     private void iniciarServico(String extra) throws Exception {

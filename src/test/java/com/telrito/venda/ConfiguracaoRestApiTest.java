@@ -36,6 +36,27 @@ class ConfiguracaoRestApiTest {
     }
 
     @Test
+    void lerAConfigNaoDeixaArquivosAbertos() throws Exception {
+        Path config = pasta.resolve("config.properties");
+        Files.writeString(config, "empresa=1\n");
+        assertTrue(PropertiesFactory.loadProperties(new String[] {config.toString()}));
+        int abertos = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 500; i++) {
+            PropertiesFactory.getEmpresa();
+        }
+        assertTrue(new File("/proc/self/fd").list().length < abertos + 100);
+    }
+
+    @Test
+    void updateBatchSemConexaoRetornaFalse() throws Exception {
+        Path config = pasta.resolve("config.properties");
+        Files.writeString(config, "empresa=1\n");
+        assertTrue(PropertiesFactory.loadProperties(new String[] {config.toString()}));
+        assertFalse(ConexaoJdbcFactorySQLServer.updateBatch(List.of("UPDATE x SET y = 1")));
+        assertFalse(ConexaoJdbcFactoryPostgres.updateBatch(List.of("UPDATE x SET y = 1")));
+    }
+
+    @Test
     void getEPostDependemDoStatusEComJsonGravamOLog() throws Exception {
         Path config = pasta.resolve("config.properties");
         Files.writeString(config, "empresa=1\njson=true\n");

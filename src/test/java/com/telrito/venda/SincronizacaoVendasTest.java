@@ -97,7 +97,7 @@ class SincronizacaoVendasTest {
 
     @Test
     void enviaVendasNaoSincronizadasComAnpEParaACooperativaEMarcaComoSincronizadas() throws Exception {
-        iniciarThread("temAnp=true\nintegracaoCoonasa=true\n");
+        iniciarThread("temAnp=true\nintegracaoCoonasa=true\nsenhaPadraoColaborador=troque\n");
         aguardar(COOPERATIVA + SINCRONIZAR);
 
         JsonArray enviadas = JsonParser.parseString(corpo(PRINCIPAL + SINCRONIZAR)).getAsJsonArray();
@@ -106,6 +106,7 @@ class SincronizacaoVendasTest {
         assertEquals(2, primeira.get("codigoVendaExterno").getAsLong());
         assertEquals("ETANOL", primeira.get("modalidadeProduto").getAsString());
         assertEquals("frentista.315173_7@rede-postos.example", primeira.get("emailColaborador").getAsString());
+        assertEquals("troque", primeira.get("senhaColaborador").getAsString());
         assertEquals("2026-12-02", primeira.get("data").getAsString());
         assertEquals(13, primeira.get("codigoGrupoEmpresa").getAsLong());
         assertEquals(corpo(PRINCIPAL + SINCRONIZAR), corpo(COOPERATIVA + SINCRONIZAR));
@@ -130,7 +131,7 @@ class SincronizacaoVendasTest {
     @Test
     void gravaVendasComDescontoNoBancoLocalEConfirmaNaApi() throws Exception {
         vendasOferecidas.put(PRINCIPAL, venda(101, 1, "Jo'ao"));
-        vendasOferecidas.put(COOPERATIVA, venda(202, 2, "Maria"));
+        vendasOferecidas.put(COOPERATIVA, venda(202, 2, "Maria").replace(",\"imei\":\"1\",\"email\":\"c@x\"", ""));
         iniciarThread("atualizarBancoLocal=true\nintegracaoCoonasa=true\n");
         aguardarAte(() -> "COOPERATIVA - Maria".equals(valor(2, "PANomeCliente")));
 
@@ -141,6 +142,8 @@ class SincronizacaoVendasTest {
         assertEquals(new BigDecimal("60.00"), valor(1, "PAValorVendaAnterior"));
         assertEquals("123.456.789-00", valor(1, "PACpf"));
         assertEquals("Frota", valor(1, "PAGrupo"));
+        assertEquals("", valor(2, "PAEmail"));
+        assertEquals("", valor(2, "PAImei"));
         aguardar(PRINCIPAL + ATUALIZAR);
         assertEquals(101, JsonParser.parseString(corpo(PRINCIPAL + ATUALIZAR)).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsLong());
     }
