@@ -32,7 +32,7 @@ public class RestApi {
 
             // getMensagemErro always throws. So any status other than 200, including 201 or 204,
             // ends in the catch and get returns null.
-            if (httpConn.getResponseCode() != 200) {
+            if (httpConn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 getMensagemErro(httpConn);
             }
 
@@ -97,7 +97,7 @@ public class RestApi {
 
             // Any status other than 200 becomes an exception, so post returns false. The response
             // body is printed only on success.
-            if (httpConn.getResponseCode() != 200) {
+            if (httpConn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return getMensagemErro(httpConn);
             }
 
@@ -135,7 +135,7 @@ public class RestApi {
         BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 
         String mensagemErro = rd.lines().collect(Collectors.joining());
-        throw new RuntimeException("Falha : HTTP código erro: " + "" +
+        throw new RuntimeException("Falha : HTTP código erro: " +
                 "Código: " + httpConn.getResponseCode() + " Mensagem: " + mensagemErro);
     }
 
