@@ -143,9 +143,9 @@ public class ThreadAtualizadoraPreco extends Thread {
 	}
 
 	private String obterDescricaoProduto(ResultSet select) throws SQLException {
-		EnumModalidadeProdutoServico identificadorExternoProduto = EnumModalidadeProdutoServico
+		EnumModalidadeProdutoServico modalidadeProduto = EnumModalidadeProdutoServico
 				.obterEnumPorCodigo(select.getInt("identificadorExternoProduto"));
-		return identificadorExternoProduto != null ? identificadorExternoProduto.getDescricao() : null;
+		return modalidadeProduto != null ? modalidadeProduto.getDescricao() : null;
 
 	}
 

@@ -11,8 +11,8 @@ public class UtilLog {
 		logger.error("Erro : ",e);
 	}
 	
-	public static void erro(String e) {
-		logger.error("Erro : {}",e);
+	public static void erro(String mensagem) {
+		logger.error("Erro : {}",mensagem);
 	}
 	
 	
