@@ -28,9 +28,7 @@ public class ConexaoJdbcFactoryPostgres {
             // parameter.
             System.out.println("URL Conexão Banco: " + String.format("jdbc:postgresql://%s/%s?user=%s",
                     ip, banco, usuario));
-            Connection con = DriverManager.getConnection(url);
-
-            return con;
+            return DriverManager.getConnection(url);
 
         } catch (Exception e) {
             UtilLog.erro(e);
@@ -85,9 +83,7 @@ public class ConexaoJdbcFactoryPostgres {
 
             Statement stmt = conexao.createStatement();
 
-            ResultSet rs = stmt.executeQuery(sql);
-
-            return rs;
+            return stmt.executeQuery(sql);
         } catch (Exception e) {
             UtilLog.erro(e);
             return null;

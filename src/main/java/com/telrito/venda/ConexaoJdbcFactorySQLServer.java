@@ -23,9 +23,7 @@ public class ConexaoJdbcFactorySQLServer {
             // Uses the same ipBanco, nomeBanco, usuarioBanco and senhaBanco properties as the
             // Postgres factory.
             String fonte = String.format("jdbc:sqlserver://%s; databaseName=%s; user=%s;password=%s;", PropertiesFactory.getIpBanco(), PropertiesFactory.getNomeBanco(), PropertiesFactory.getUsuarioBanco(), PropertiesFactory.getSenhaBanco());
-            Connection con = DriverManager.getConnection(fonte);
-
-            return con;
+            return DriverManager.getConnection(fonte);
 
         } catch (Exception e) {
             UtilLog.erro(e);
@@ -73,9 +71,7 @@ public class ConexaoJdbcFactorySQLServer {
             conexao = connection;
             Statement stmt = conexao.createStatement();
 
-            ResultSet rs = stmt.executeQuery(sql);
-
-            return rs;
+            return stmt.executeQuery(sql);
         } catch (Exception e) {
             UtilLog.erro(e);
             return null;

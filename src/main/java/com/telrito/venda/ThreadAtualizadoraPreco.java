@@ -32,8 +32,7 @@ public class ThreadAtualizadoraPreco extends Thread {
 		try {
 			while (true) {
 				atualizarPrecos();
-				Long tempoSinconizacao = PropertiesFactory.getTempoSinconizacao();
-				sleep(tempoSinconizacao);
+				sleep(PropertiesFactory.getTempoSinconizacao());
 			}
 
 		} catch (Exception e) {

@@ -36,8 +36,7 @@ public class ThreadExecutadoraAcao extends Thread {
 						consultarVendasRealizadas("http://api-cooperativa.vendas.example/api/v1/integracao/vendas/empresa/" + PropertiesFactory.getEmpresa(), true);	
 					}
 				}
-				Long tempoSinconizacao = PropertiesFactory.getTempoSinconizacao();
-				sleep(tempoSinconizacao);
+				sleep(PropertiesFactory.getTempoSinconizacao());
 			}
 
 		} catch (Exception e) {
@@ -57,12 +56,10 @@ public class ThreadExecutadoraAcao extends Thread {
 			}.getType());
 
 			List<String> queries = new ArrayList<>();
-			List<Long> listaRegitrosSincronizados = new ArrayList<>();
 			for (Integracao item : lista) {
 				String nomeDoClienteSemAspas = item.getNomeCliente().replace("'", "");
 				String formatoNomeCoonasa = String.format("%s - %s", "COOPERATIVA", nomeDoClienteSemAspas);
-				String formatoNome = nomeDoClienteSemAspas;
-				String nomeCliente = possuiIntegracaoCoonasa ? formatoNomeCoonasa : formatoNome;
+				String nomeCliente = possuiIntegracaoCoonasa ? formatoNomeCoonasa : nomeDoClienteSemAspas;
 				
 				StringBuilder sql = new StringBuilder();
 				sql.append(" UPDATE [Movimentações em Vendas - Automação] ");
@@ -79,7 +76,6 @@ public class ThreadExecutadoraAcao extends Thread {
 				sql.append(" ,[PAEmail] = '" + escaparAspas(item.getEmail()) + "'");
 				sql.append(" WHERE [Código] = " + item.getCodigoVendaExterno());
 				System.out.println(sql.toString());
-				listaRegitrosSincronizados.add(item.getId());
 				queries.add(sql.toString());
 			}
 			if (!queries.isEmpty()) {
